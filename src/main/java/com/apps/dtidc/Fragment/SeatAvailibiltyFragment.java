@@ -39,6 +39,7 @@ import butterknife.Unbinder;
 
 import com.apps.dtidc.Model.PredictionModel;
 import com.apps.dtidc.R;
+import com.apps.dtidc.Utility.UrlAPI;
 import com.apps.dtidc.Utility.UtilityDialog;
 
 import java.io.BufferedReader;
@@ -67,7 +68,7 @@ public class SeatAvailibiltyFragment extends Fragment {
     ArrayList<PredictionModel> predictionModeList = new ArrayList<>();
 
     int geocoderMaxResults = 1;
-    private String mainUrl = "http://203.0.113.10/PlanMyTrip/UserInterface/";
+    private String mainUrl = UrlAPI.SERVER + "/PlanMyTrip/UserInterface/";
     private Unbinder unbinder;
 
     private LocationManager mLocationManager;
