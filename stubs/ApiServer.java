@@ -30,7 +30,9 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.StringJoiner;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class ApiServer implements Closeable {
     // {id, isbtFullName, isbtShortName}
@@ -83,6 +85,8 @@ public class ApiServer implements Closeable {
     /** Every request target served, in order; and the feedback taken, each as its parameters. */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     public final List<Map<String, String>> submissions = Collections.synchronizedList(new ArrayList<>());
+    /** Request targets starting with any of these are answered with an error status, as a failing server would. */
+    public final Set<String> failing = ConcurrentHashMap.newKeySet();
     private final ServerSocket serverSocket;
 
     public ApiServer(int port) throws IOException {
@@ -131,7 +135,7 @@ public class ApiServer implements Closeable {
             // METHOD SP target SP VERSION, where the target may itself hold spaces
             String target = requestLine.substring(requestLine.indexOf(' ') + 1, requestLine.lastIndexOf(' '));
             this.requests.add(target);
-            String body = answer(target);
+            String body = this.failing.stream().anyMatch(target::startsWith) ? "!failing" : answer(target);
             String status = body == null ? "404 Not Found" : body.startsWith("!") ? "400 Bad Request" : "200 OK";
             byte[] bytes = (body == null ? "not found" : body).getBytes(StandardCharsets.UTF_8);
             OutputStream out = socket.getOutputStream();

@@ -5,11 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.Fragment;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -34,6 +37,7 @@ public abstract class AppTest {
         }
         server.requests.clear();
         server.submissions.clear();
+        server.failing.clear();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
@@ -54,6 +58,19 @@ public abstract class AppTest {
             }
             idle();
         }
+    }
+
+    /** The back key, as the platform Activity takes it: Robolectric's Activity only finishes. */
+    protected void back() {
+        activity.getFragmentManager().popBackStackImmediate();
+    }
+
+    /** Waits until the AsyncTasks started so far have run, then runs what they posted. */
+    protected void waitForTasks() throws Exception {
+        FutureTask<Void> after = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(after);
+        after.get(10, TimeUnit.SECONDS);
+        idle();
     }
 
     protected void click(int id) {
@@ -80,6 +97,6 @@ public abstract class AppTest {
         click(R.id.btn_buses);
         AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
         chooser.getListView().performItemClick(null, destination, destination);
-        idle();
+        activity.getFragmentManager().executePendingTransactions();
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.ProgressDialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.CheckBox;
 import android.widget.ExpandableListAdapter;
@@ -17,6 +18,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 public class BusListTest extends AppTest {
 
@@ -44,10 +46,16 @@ public class BusListTest extends AppTest {
     }
 
     @Test
-    public void aDestinationWithoutBusesShowsNoBusAvailable() {
+    public void aDestinationWithoutBusesShowsNoBusAvailable() throws Exception {
         openBuses(3);
         waitForMessage("No Bus Available");
         assertEquals(0, busCount());
+
+        // leaving before the list comes
+        openBuses(3);
+        back();
+        waitForTasks();
+        assertEquals(1, activity.getFragmentManager().getBackStackEntryCount());
     }
 
     private ExpandableListAdapter filters() {
@@ -110,6 +118,41 @@ public class BusListTest extends AppTest {
         assertTrue(lastBusRequest().endsWith("&BusType=&RoadWays=&ISBTName=&TimeId="));
         openFilter();
         assertFalse(child(3, 0).isChecked());
+    }
+
+    private static boolean progressShown() {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing());
+    }
+
+    @Test
+    public void aFilterListThatFailsToLoadSaysSoAndOkOrClearStillLeave() {
+        openBuses(0);
+        waitFor("the bus list", () -> busCount() == 3);
+        openFilter();
+        check(3, 2);
+        click(R.id.btn_ok);
+        waitFor("the Volvo buses", () -> busCount() == 1);
+        for (String list : new String[] {"/api/ISBTName", "/api/BusTime", "/api/RoadwaysName", "/api/BusType"}) {
+            server.failing.add(list);
+            click(R.id.filter_imageview);
+            waitForMessage("Server Error..");
+            assertFalse(list, progressShown());
+            // OK keeps the stored filter
+            click(R.id.btn_ok);
+            assertTrue(screen() instanceof BussDetailFragment);
+            waitFor("the Volvo buses", () -> !progressShown() && busCount() == 1);
+            assertTrue(lastBusRequest().contains("&BusType=3&"));
+            server.failing.clear();
+        }
+        server.failing.add("/api/BusType");
+        click(R.id.filter_imageview);
+        waitForMessage("Server Error..");
+        click(R.id.btn_clear);
+        waitFor("the whole list", () -> busCount() == 3);
+        assertTrue(lastBusRequest().endsWith("&BusType=&RoadWays=&ISBTName=&TimeId="));
+        server.failing.clear();
+        openFilter();
+        assertFalse(child(3, 2).isChecked());
     }
 
 }

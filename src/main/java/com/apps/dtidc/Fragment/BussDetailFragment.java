@@ -190,16 +190,20 @@ public class BussDetailFragment extends Fragment {
             if (this.dialog.isShowing()) {
                 this.dialog.dismiss();
             }
+            // The user may have left the list while the request ran.
+            if (!BussDetailFragment.this.isAdded()) {
+                return;
+            }
             try {
                 // A null or non-JSON result throws here and lands in the catch below, leaving the
-                // previously shown list unchanged.
+                // previously shown list unchanged and telling the user.
                 JSONArray dataList = new JSONArray(result.replace("\r", "").replace("\n", ""));
                 if (result != null) {
                     if (BussDetailFragment.this.bussDetailDAOList != null) {
                         BussDetailFragment.this.bussDetailDAOList.clear();
                     }
                     // Every key must be present. A missing one aborts the loop, keeping the rows
-                    // already added but skipping notifyDataSetChanged().
+                    // already added, which the catch then shows.
                     for (int i = 0; i < dataList.length(); i++) {
                         JSONObject data = dataList.getJSONObject(i);
                         BussDetailFragment.this.bussDetailDAOList.add(new BussDetailDAO(data.getInt("id"), data.getString("source"), data.getString("destination"), data.getString("busType"), data.getString("arrivalTime"), data.getString("roadways"), data.getString("bayAllot"), data.getString("currentDate"), data.getString("departureTime"), data.getString("arrivalDate"), data.getString("departureDate"), data.getString("timeSecond"), data.getString("fair"), data.getString("sourceId"), data.getString("destinationId"), data.getString("busTypeId"), data.getString("roardWaysId"), data.getString("lastPoint"), data.getString("roadWayURL")));
@@ -216,6 +220,8 @@ public class BussDetailFragment extends Fragment {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                BussDetailFragment.this.bussAdapter.notifyDataSetChanged();
+                BussDetailFragment.this.utilityDialog.getAlertDialogSingleButton("Server Error..");
             }
             super.onPostExecute(result);
         }

@@ -71,8 +71,8 @@ public class FilterFragment extends Fragment {
         this.dialog = new ProgressDialog(getActivity());
         if (this.utilityDialog.checkConnection()) {
             // Starts a strict chain: ISBT, then bus time, then roadways, then bus type. Each step
-            // launches the next from its onPostExecute. A failed step ends the chain, and the
-            // progress dialog is dismissed only by the last step.
+            // launches the next from its onPostExecute. A failed step ends the chain, closes the
+            // progress dialog and says so; otherwise the last step closes it.
             new FetchISBTNameData().execute(new Void[0]);
         } else {
             this.utilityDialog.getAlertDialogSingleButton(getResources().getString(R.string.internet_connectivity));
@@ -83,8 +83,8 @@ public class FilterFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // listAdapter exists only after all four fetches have finished and prepareListData
-                // has run.
-                FilterFragment.mCheckedItems = FilterFragment.this.listAdapter.setClearALLItems();
+                // has run. Before that the stored choices are dropped without it.
+                FilterFragment.mCheckedItems = FilterFragment.this.listAdapter != null ? FilterFragment.this.listAdapter.setClearALLItems() : new HashSet();
                 Log.d("checkitem", "" + FilterFragment.mCheckedItems);
                 FilterFragment.this.utilityDialog.setFilterBusTime("");
                 FilterFragment.this.utilityDialog.setFilterISBT("");
@@ -96,6 +96,12 @@ public class FilterFragment extends Fragment {
         this.btn_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Without the list (still loading, or a fetch failed) nothing was chosen here, so
+                // the stored filters stay as they are.
+                if (FilterFragment.this.listAdapter == null) {
+                    FilterFragment.this.getFragmentManager().popBackStack();
+                    return;
+                }
                 FilterFragment.mCheckedItems = FilterFragment.this.listAdapter.getCheckedItems();
                 Log.d("checkitem", "" + FilterFragment.mCheckedItems);
                 // All four filters are reset before rebuilding, so unchecked items drop out
@@ -200,8 +206,8 @@ public class FilterFragment extends Fragment {
         protected void onPostExecute(String result) {
             Log.d("Response", "Response from server: " + result);
             try {
-                // A null or non-JSON result throws here. The catch swallows it and the next fetch
-                // is never started.
+                // A null or non-JSON result throws here. The catch ends the chain there: the next
+                // fetch is never started.
                 JSONArray destinationList = new JSONArray(result.replace("\r", "").replace("\n", ""));
                 if (result != null) {
                     if (FilterFragment.this.isbtNameDAOList != null) {
@@ -219,6 +225,8 @@ public class FilterFragment extends Fragment {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                FilterFragment.this.dialog.dismiss();
+                FilterFragment.this.utilityDialog.getAlertDialogSingleButton("Server Error..");
             }
             super.onPostExecute(result);
         }
@@ -276,6 +284,8 @@ public class FilterFragment extends Fragment {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                FilterFragment.this.dialog.dismiss();
+                FilterFragment.this.utilityDialog.getAlertDialogSingleButton("Server Error..");
             }
             super.onPostExecute(result);
         }
@@ -332,6 +342,8 @@ public class FilterFragment extends Fragment {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                FilterFragment.this.dialog.dismiss();
+                FilterFragment.this.utilityDialog.getAlertDialogSingleButton("Server Error..");
             }
             super.onPostExecute(result);
         }
@@ -375,8 +387,8 @@ public class FilterFragment extends Fragment {
         @Override
         protected void onPostExecute(String result) {
             Log.d("Response", "Response from server: " + result);
-            // Only this step dismisses the dialog, so it closes only when the chain reaches the
-            // end.
+            // On success only this step dismisses the dialog, so it closes when the chain reaches
+            // the end.
             if (FilterFragment.this.dialog.isShowing()) {
                 FilterFragment.this.dialog.dismiss();
             }
@@ -396,6 +408,7 @@ public class FilterFragment extends Fragment {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                FilterFragment.this.utilityDialog.getAlertDialogSingleButton("Server Error..");
             }
             super.onPostExecute(result);
         }
