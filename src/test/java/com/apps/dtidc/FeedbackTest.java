@@ -76,7 +76,7 @@ public class FeedbackTest extends AppTest {
     }
 
     @Test
-    public void aMissingFieldShowsItsMessageAndSendsNothing() {
+    public void aMissingFieldShowsItsMessageAndSendsNothing() throws Exception {
         openForm();
         click(R.id.btn_submit);
         waitForMessage(activity.getString(R.string.select_your_option_val));
@@ -106,5 +106,26 @@ public class FeedbackTest extends AppTest {
         click(R.id.btn_submit);
         waitForMessage("Server Error..");
         assertEquals(0, server.submissions.size());
+
+        // leaving before the server's answer
+        type(R.id.edtxt_mobileno, "9876543210");
+        activity.findViewById(R.id.btn_submit).performClick();
+        back();
+        waitForTasks();
+        assertEquals(1, server.submissions.size());
+
+        // options that fail to load: submit asks for one
+        server.failing.add("/api/ComplaintSuggestion");
+        click(R.id.btn_feedback);
+        waitForMessage("Server Error..");
+        click(R.id.btn_submit);
+        waitForMessage(activity.getString(R.string.select_your_option_val));
+
+        // leaving before the options come
+        server.failing.clear();
+        activity.findViewById(R.id.btn_feedback).performClick();
+        activity.getFragmentManager().executePendingTransactions();
+        back();
+        waitForTasks();
     }
 }

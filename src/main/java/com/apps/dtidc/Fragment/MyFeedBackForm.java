@@ -107,6 +107,7 @@ public class MyFeedBackForm extends Fragment {
                      complaintForAdapter = new ArrayAdapter<String>(getActivity(),android.R.layout.simple_spinner_dropdown_item, mComplaintNamesList);
                      complaint_for_spinenr.setAdapter(complaintForAdapter);
                      complaint_for_container.setVisibility(View.VISIBLE);
+                     complaint_text.setText("Complaint *");
                  }
                  else if(position == 2)
                  {
@@ -161,8 +162,8 @@ public class MyFeedBackForm extends Fragment {
 
                  // This matches the text of the placeholder row added in onPostExecute, so an
                  // option from the server named "Select" in any letter case would be treated as no
-                 // choice.
-                 if(select_your_option_spinner.getSelectedItem().toString().equalsIgnoreCase("Select"))
+                 // choice. Before the options load there is no item at all, which is no choice too.
+                 if(select_your_option_spinner.getSelectedItem() == null || select_your_option_spinner.getSelectedItem().toString().equalsIgnoreCase("Select"))
                  {
                      utilityDialog.getAlertDialogSingleButton(getResources().getString(R.string.select_your_option_val));
                  }
@@ -324,6 +325,10 @@ public class MyFeedBackForm extends Fragment {
             super.onPostExecute(s);
             // The dialog is closed before parsing, so a parse failure still removes it.
             progressDialog.cancel();
+            // The user may have left the form while the request ran.
+            if (!isAdded()) {
+                return;
+            }
 
             // Lists are cleared before refilling so a repeated load does not duplicate rows or
             // placeholders.
@@ -398,6 +403,8 @@ public class MyFeedBackForm extends Fragment {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                // As without a connection, the form can't be used, so the alert's OK leaves it.
+                showAlert("Server Error..");
             }
 
         }
@@ -446,6 +453,9 @@ public class MyFeedBackForm extends Fragment {
             }
 
             progressDialog.cancel();
+            if (!isAdded()) {
+                return;
+            }
             if(data != null)
             {
                 // Success is recognised only by this substring in the body. A non-null reply
