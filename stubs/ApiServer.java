@@ -7,8 +7,7 @@
  * Start: java stubs/ApiServer.java [PORT]   (default 8080; listens on 127.0.0.1)
  * and point the app at it with the system property -Ddtidc.server=http://127.0.0.1:PORT.
  *
- * It reads the request line itself, because the app puts typed place names into the path with raw
- * spaces, which an ordinary HTTP server refuses.
+ * It reads the request line itself and takes the place names as %-encoded path segments.
  */
 package stubs;
 
@@ -132,7 +131,7 @@ public class ApiServer implements Closeable {
             for (String header = in.readLine(); header != null && !header.isEmpty(); header = in.readLine()) {
                 // headers are not needed
             }
-            // METHOD SP target SP VERSION, where the target may itself hold spaces
+            // METHOD SP target SP VERSION
             String target = requestLine.substring(requestLine.indexOf(' ') + 1, requestLine.lastIndexOf(' '));
             this.requests.add(target);
             String body = this.failing.stream().anyMatch(target::startsWith) ? "!failing" : answer(target);
@@ -170,8 +169,7 @@ public class ApiServer implements Closeable {
             case "/api/CompalintSuggestions":
                 return submit(query);
             default:
-                // a device's HTTP stack sends spaces in the path as %20, the JVM's sends them raw
-                return path.startsWith(PLANNER) ? planner(URLDecoder.decode(path.substring(PLANNER.length()), StandardCharsets.UTF_8).split("/")) : null;
+                return path.startsWith(PLANNER) ? planner(path.substring(PLANNER.length()).split("/")) : null;
         }
     }
 
@@ -227,6 +225,9 @@ public class ApiServer implements Closeable {
 
     /** ANDROID_ID/TEXT suggests places; ANDROID_ID/SRC/LAT/LONG/DST/LAT/LONG finds routes. */
     private String planner(String[] parts) {
+        for (int i = 0; i < parts.length; i++) {
+            parts[i] = URLDecoder.decode(parts[i].replace("+", "%2B"), StandardCharsets.UTF_8);
+        }
         if (parts.length == 2) {
             StringJoiner predictions = new StringJoiner(",", "{\"predictions\":[", "]}");
             for (String[] place : PLACES) {

@@ -2,6 +2,8 @@ package com.apps.dtidc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +13,9 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
+import android.view.inputmethod.CompletionInfo;
+import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -34,6 +39,7 @@ public class TripPlanTest extends AppTest {
     public static class KashmereGateGeocoder {
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            assertNotSame("the geocoder waits on the network, so not on the main thread", Looper.getMainLooper(), Looper.myLooper());
             Address address = new Address(Locale.getDefault());
             address.setAddressLine(0, "Kashmere Gate");
             return Collections.singletonList(address);
@@ -44,14 +50,19 @@ public class TripPlanTest extends AppTest {
         return (AutoCompleteTextView) activity.findViewById(id);
     }
 
-    /** Types into a field, waits for the server's suggestions, and picks the first as a person would. */
-    private void typeAndPick(int id, String text, String expected) {
+    /** Types into a field and waits for the server's suggestions. */
+    private void type(int id, String text, int suggestions) {
         AutoCompleteTextView field = field(id);
         field.setText(text);
-        waitFor("suggestions for " + text, () -> field.getAdapter() != null && field.getAdapter().getCount() > 0
-                && expected.equals(field.getAdapter().getItem(0)));
-        field.setText(expected);
-        field.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        waitFor("suggestions for " + text, () -> field.getAdapter() != null && field.getAdapter().getCount() == suggestions);
+    }
+
+    /** Picks a suggestion from the field's dropdown, as a person would. */
+    private void pick(int id, int position) {
+        field(id).showDropDown();
+        idle();
+        field(id).onCommitCompletion(new CompletionInfo(0, position, null));
+        idle();
     }
 
     private void search(String from, String to) {
@@ -63,19 +74,23 @@ public class TripPlanTest extends AppTest {
     @Test
     public void suggestedPlacesAndSearchOpenTheRoutesFound() {
         click(R.id.btn_plan_trip);
-        typeAndPick(R.id.autoCompleteTextView, "kash", "Kashmere Gate");
-        typeAndPick(R.id.destination_text_view, "Nehru", "Nehru Place");
+        type(R.id.autoCompleteTextView, "kash", 1);
+        type(R.id.destination_text_view, "pla", 2);
+        // typing on narrows Connaught Place and Nehru Place to Nehru Place
+        ((ArrayAdapter<?>) field(R.id.destination_text_view).getAdapter()).getFilter().filter("nehru");
+        waitFor("the narrowed list", () -> field(R.id.destination_text_view).getAdapter().getCount() == 1);
+        pick(R.id.autoCompleteTextView, 0);
+        pick(R.id.destination_text_view, 0);
         click(R.id.search);
         waitFor("the routes", () -> screen() instanceof BusSearchFragment);
         ListView routes = (ListView) activity.findViewById(R.id.route_list);
         assertEquals(1, routes.getCount());
         assertEquals("Route 544: Kashmere Gate to Nehru Place", routes.getItemAtPosition(0));
-        String searched = server.requests.get(server.requests.size() - 1);
-        assertTrue(searched, searched.endsWith("/Kashmere Gate/28.6675/77.2282/Nehru Place/28.5491/77.2519"));
+        assertTrue(server.requests.toString(), server.requests.stream().anyMatch(r -> r.endsWith("/Kashmere%20Gate/28.6675/77.2282/Nehru%20Place/28.5491/77.2519")));
     }
 
     @Test
-    public void aSearchWithoutAnswerGivesTheCodesMessage() {
+    public void aSearchWithoutAnswerGivesTheCodesMessage() throws Exception {
         click(R.id.btn_plan_trip);
         search("", "Nehru Place");
         waitForMessage(activity.getString(R.string.enter_source_value));
@@ -85,6 +100,13 @@ public class TripPlanTest extends AppTest {
         waitForMessage("No Record Found for this Source and Destination.");
         search("Atlantis", "Nehru Place");
         waitForMessage("Please Enter Correct Source and Destination");
+
+        // leaving while the search runs
+        field(R.id.autoCompleteTextView).setText("Kashmere Gate");
+        activity.findViewById(R.id.search).performClick();
+        back();
+        waitForTasks();
+        assertNull(screen());
     }
 
     @Test
@@ -110,7 +132,14 @@ public class TripPlanTest extends AppTest {
         location.setLatitude(28.6675);
         location.setLongitude(77.2282);
         shadowOf(manager).simulateLocation(location);
-        idle();
-        assertEquals("Kashmere Gate", field(R.id.autoCompleteTextView).getText().toString());
+        waitFor("the address", () -> field(R.id.autoCompleteTextView).getText().toString().equals("Kashmere Gate"));
+
+        // unticking the box, or leaving with it ticked, stops the updates
+        click(R.id.current_location_check);
+        assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
+        click(R.id.current_location_check);
+        assertFalse(shadowOf(manager).getLocationUpdateListeners().isEmpty());
+        back();
+        assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
     }
 }

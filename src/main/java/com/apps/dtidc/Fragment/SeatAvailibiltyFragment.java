@@ -13,6 +13,7 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -138,6 +139,10 @@ public class SeatAvailibiltyFragment extends Fragment {
                     }
                 }else{
                     currentLocationTextView.setText(null);
+                    // Both boxes share the listener, so updates stop only when neither is ticked.
+                    if (!ischeckDestinationLocation) {
+                        mLocationManager.removeUpdates(mLocationListener);
+                    }
                 }
                 ischeckCurrentLocation=((CheckBox) view).isChecked();
                 break;
@@ -158,6 +163,9 @@ public class SeatAvailibiltyFragment extends Fragment {
                     }
                 }else{
                     destinationLocationTextView.setText(null);
+                    if (!ischeckCurrentLocation) {
+                        mLocationManager.removeUpdates(mLocationListener);
+                    }
                 }
 
                 ischeckDestinationLocation=((CheckBox) view).isChecked();
@@ -165,8 +173,8 @@ public class SeatAvailibiltyFragment extends Fragment {
             case R.id.search:
                 if(currentLocationTextView.getText().toString().length()>0){
                     if(destinationLocationTextView.getText().toString().length()>0){
-                        url=mainUrl+m_androidId+"/"+currentLocationTextView.getText().toString().trim()+"/"+currentLat+"/"+currentLong+
-                                "/"+destinationLocationTextView.getText().toString().trim()+"/"+destinationLat+"/"+destinationLong;
+                        url=mainUrl+m_androidId+"/"+Uri.encode(currentLocationTextView.getText().toString().trim())+"/"+currentLat+"/"+currentLong+
+                                "/"+Uri.encode(destinationLocationTextView.getText().toString().trim())+"/"+destinationLat+"/"+destinationLong;
                         Log.d("busRespo","url="+url);
                         new SearchTask("search").execute();
 
@@ -177,6 +185,15 @@ public class SeatAvailibiltyFragment extends Fragment {
                     utilityDialog.getAlertDialogSingleButton(getResources().getString(R.string.enter_source_value));
                 }
                 break;
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A fragment kept on the back stack without a view never made the location manager.
+        if (mLocationManager != null) {
+            mLocationManager.removeUpdates(mLocationListener);
         }
     }
 
@@ -194,6 +211,8 @@ public class SeatAvailibiltyFragment extends Fragment {
         private ProgressDialog progressDialog = new ProgressDialog(getActivity());
         private boolean viewDetector;
         private String searchClick;
+        // The url at the time the task is made: a later keystroke sets the fragment's url anew.
+        private final String url = SeatAvailibiltyFragment.this.url;
 
         public SearchTask(String searchClick) {
             this.searchClick=searchClick;
@@ -231,11 +250,16 @@ public class SeatAvailibiltyFragment extends Fragment {
                     }
                 }
             }
+            // The user may have left the screen while the request ran.
+            if (!isAdded()) {
+                return;
+            }
 
             try {
                 if(searchClick==null){
-                    name_array.clear();
-                    predictionModeList.clear();
+                    // New lists each time, so the other field's adapter keeps its own.
+                    final ArrayList<String> names = name_array = new ArrayList<>();
+                    final ArrayList<PredictionModel> predictions = predictionModeList = new ArrayList<>();
                     if(s!=null){
                         JSONArray jsonArray=new JSONObject(s).getJSONArray("predictions");
 
@@ -253,8 +277,10 @@ public class SeatAvailibiltyFragment extends Fragment {
                             currentLocationTextView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                 @Override
                                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                                    currentLat = predictionModeList.get(position).getLatitude();
-                                    currentLong = predictionModeList.get(position).getLongitude();
+                                    // The position is in the list as filtered by the text typed.
+                                    PredictionModel picked = predictions.get(names.indexOf(parent.getItemAtPosition(position)));
+                                    currentLat = picked.getLatitude();
+                                    currentLong = picked.getLongitude();
                                 }
                             });
                         } else {
@@ -263,8 +289,9 @@ public class SeatAvailibiltyFragment extends Fragment {
                                 @Override
                                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                     Log.d("OnItemClick", "destinationLocationTextView");
-                                    destinationLat = predictionModeList.get(position).getLatitude();
-                                    destinationLong = predictionModeList.get(position).getLongitude();
+                                    PredictionModel picked = predictions.get(names.indexOf(parent.getItemAtPosition(position)));
+                                    destinationLat = picked.getLatitude();
+                                    destinationLong = picked.getLongitude();
                                 }
                             });
                         }
@@ -273,7 +300,7 @@ public class SeatAvailibiltyFragment extends Fragment {
                 } else if(searchClick!=null) {
                     Log.d("busRespo", "response=" + s);
                     if (s != null) {
-                        predictionModeList.clear();
+                        predictionModeList = new ArrayList<>();
 
                      JSONArray jsonArray=new JSONObject(s).getJSONArray("allRoutes");
 
@@ -328,9 +355,9 @@ public class SeatAvailibiltyFragment extends Fragment {
                 String text = editable.toString();
                 if (text.toString().trim().length() > 2) {
                     if (viewDetector) {
-                        url = mainUrl + m_androidId + "/" + currentLocationTextView.getText().toString().trim();
+                        url = mainUrl + m_androidId + "/" + Uri.encode(currentLocationTextView.getText().toString().trim());
                     } else {
-                        url = mainUrl + m_androidId + "/" + destinationLocationTextView.getText().toString().trim();
+                        url = mainUrl + m_androidId + "/" + Uri.encode(destinationLocationTextView.getText().toString().trim());
                     }
 
                     new SearchTask(viewDetector).execute();
@@ -387,32 +414,43 @@ public class SeatAvailibiltyFragment extends Fragment {
         @Override
         public void onLocationChanged(final Location location) {
             if(location !=null){
-                double latitude = location.getLatitude();
-                double longitude = location.getLongitude();
+                final double latitude = location.getLatitude();
+                final double longitude = location.getLongitude();
 
-                Geocoder geocoder = new Geocoder(context, Locale.getDefault());
-                try {
-                    List<Address> addresses = geocoder.getFromLocation(latitude, longitude,
-                            1); // Here 1 represent max location result to returned
-                    // the geocoder may find no address for this location
-                    if (addresses != null && !addresses.isEmpty()) {
-                        if(ischeckCurrentLocation) {
-                            currentLat = location.getLatitude();
-                            currentLong = location.getLongitude();
-                            currentLocationTextView.setText(addresses.get(0).getAddressLine(0));
+                final Geocoder geocoder = new Geocoder(context, Locale.getDefault());
+                // The geocoder may wait on the network, so it runs off the main thread.
+                new AsyncTask<Void, Void, List<Address>>() {
+                    @Override
+                    protected List<Address> doInBackground(Void... voids) {
+                        try {
+                            return geocoder.getFromLocation(latitude, longitude,
+                                    1); // Here 1 represent max location result to returned
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                            return null;
                         }
-
-                        if(ischeckDestinationLocation) {
-                            destinationLat = location.getLatitude();
-                            destinationLong = location.getLongitude();
-                            destinationLocationTextView.setText(addresses.get(0).getAddressLine(0));
-                        }
-
-                        Log.d("ADD","addresses="+addresses.get(0));
                     }
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+
+                    @Override
+                    protected void onPostExecute(List<Address> addresses) {
+                        // the geocoder may find no address for this location
+                        if (addresses != null && !addresses.isEmpty()) {
+                            if(ischeckCurrentLocation) {
+                                currentLat = location.getLatitude();
+                                currentLong = location.getLongitude();
+                                currentLocationTextView.setText(addresses.get(0).getAddressLine(0));
+                            }
+
+                            if(ischeckDestinationLocation) {
+                                destinationLat = location.getLatitude();
+                                destinationLong = location.getLongitude();
+                                destinationLocationTextView.setText(addresses.get(0).getAddressLine(0));
+                            }
+
+                            Log.d("ADD","addresses="+addresses.get(0));
+                        }
+                    }
+                }.execute();
             }else{
                 Toast.makeText(context,"Location is not available now",Toast.LENGTH_LONG).show();
             }
