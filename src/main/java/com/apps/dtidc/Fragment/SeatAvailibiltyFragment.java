@@ -300,8 +300,6 @@ public class SeatAvailibiltyFragment extends Fragment {
                 } else if(searchClick!=null) {
                     Log.d("busRespo", "response=" + s);
                     if (s != null) {
-                        predictionModeList = new ArrayList<>();
-
                      JSONArray jsonArray=new JSONObject(s).getJSONArray("allRoutes");
 
                         if(jsonArray!=null && jsonArray.length()>0) {
