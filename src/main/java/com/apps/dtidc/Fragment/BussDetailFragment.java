@@ -49,7 +49,7 @@ public class BussDetailFragment extends Fragment {
     RecyclerView recyclerView;
     TextView source_destination_header;
     UtilityDialog utilityDialog;
-    List<BussDetailDAO> bussDetailDAOList = new ArrayList();
+    List<BussDetailDAO> bussDetailDAOList = new ArrayList<>();
     AlertDialog alert = null;
     /**
      * These are static, so they are shared by all instances and hold whatever the last
@@ -67,7 +67,6 @@ public class BussDetailFragment extends Fragment {
         // getArguments() must be non-null, so create this fragment through newInstance().
         selectedDestinationID = getArguments().getString(ARG_PARAM1);
         selectedDestinationName = getArguments().getString(ARG_PARAM2);
-        this.utilityDialog = new UtilityDialog(getActivity());
         this.utilityDialog = new UtilityDialog(getActivity());
         this.recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
         this.source_destination_header = (TextView) rootView.findViewById(R.id.source_destination_header);
@@ -123,7 +122,7 @@ public class BussDetailFragment extends Fragment {
         // This runs on first show and after every return from FilterFragment, so the list always
         // reflects the current filters.
         if (this.utilityDialog.checkConnection()) {
-            new FetchBusDetailsData().execute(new Void[0]);
+            new FetchBusDetailsData().execute();
         } else {
             this.utilityDialog.getAlertDialogSingleButton(getResources().getString(R.string.internet_connectivity));
         }
@@ -156,32 +155,28 @@ public class BussDetailFragment extends Fragment {
         private String uploadFile() {
             String responseString = null;
             try {
-                try {
-                    String bustype = BussDetailFragment.this.utilityDialog.getFilterBusType();
-                    String roadways = BussDetailFragment.this.utilityDialog.getFilterRoadways();
-                    String isbt = BussDetailFragment.this.utilityDialog.getFilterISBT();
-                    String bustime = BussDetailFragment.this.utilityDialog.getFilterBusTime();
-                    // Each filter is either "" or a comma-joined id list such as "3,7". Values are
-                    // concatenated into the query exactly as stored.
-                    HttpGet httppost = new HttpGet(UrlAPI.GET_BUS_DETAILS + "?Destination=" + BussDetailFragment.selectedDestinationID + "&BusType=" + bustype + "&RoadWays=" + roadways + "&ISBTName=" + isbt + "&TimeId=" + bustime);
-                    Log.d("GET_BUS_DETAILS", UrlAPI.GET_BUS_DETAILS + "?Destination=" + BussDetailFragment.selectedDestinationID + "&BusType=" + bustype + "&RoadWays=" + roadways + "&ISBTName=" + isbt + "&TimeId=" + bustime);
-                    HttpClient httpclient = new DefaultHttpClient();
-                    HttpResponse response = httpclient.execute(httppost);
-                    int statusCode = response.getStatusLine().getStatusCode();
-                    // Only a 200 response yields a body. Any other status returns null, and an
-                    // exception returns its toString(). Both fail JSON parsing in onPostExecute.
-                    if (statusCode == 200) {
-                        HttpEntity responseEntity = response.getEntity();
-                        responseString = EntityUtils.toString(responseEntity);
-                        Log.d("bus name=", responseString + "");
-                    }
-                } catch (Exception e) {
-                    responseString = e.toString();
+                String bustype = BussDetailFragment.this.utilityDialog.getFilterBusType();
+                String roadways = BussDetailFragment.this.utilityDialog.getFilterRoadways();
+                String isbt = BussDetailFragment.this.utilityDialog.getFilterISBT();
+                String bustime = BussDetailFragment.this.utilityDialog.getFilterBusTime();
+                // Each filter is either "" or a comma-joined id list such as "3,7". Values are
+                // concatenated into the query exactly as stored.
+                HttpGet httppost = new HttpGet(UrlAPI.GET_BUS_DETAILS + "?Destination=" + BussDetailFragment.selectedDestinationID + "&BusType=" + bustype + "&RoadWays=" + roadways + "&ISBTName=" + isbt + "&TimeId=" + bustime);
+                Log.d("GET_BUS_DETAILS", UrlAPI.GET_BUS_DETAILS + "?Destination=" + BussDetailFragment.selectedDestinationID + "&BusType=" + bustype + "&RoadWays=" + roadways + "&ISBTName=" + isbt + "&TimeId=" + bustime);
+                HttpClient httpclient = new DefaultHttpClient();
+                HttpResponse response = httpclient.execute(httppost);
+                int statusCode = response.getStatusLine().getStatusCode();
+                // Only a 200 response yields a body. Any other status returns null, and an
+                // exception returns its toString(). Both fail JSON parsing in onPostExecute.
+                if (statusCode == 200) {
+                    HttpEntity responseEntity = response.getEntity();
+                    responseString = EntityUtils.toString(responseEntity);
+                    Log.d("bus name=", responseString + "");
                 }
-                return responseString;
-            } catch (Throwable th) {
-                throw th;
+            } catch (Exception e) {
+                responseString = e.toString();
             }
+            return responseString;
         }
 
         @Override

@@ -55,16 +55,16 @@ public class FilterFragment extends Fragment {
      * the adapter is rebuilt. It is created lazily on first view creation.
      */
     public static Set<Pair<Long, Long>> mCheckedItems = null;
-    List<BusTypeDAO> busTypeDaoList = new ArrayList();
-    List<BusTimeDAO> busTimeDaoList = new ArrayList();
-    List<RoadwaysDAO> roadwaysDAOList = new ArrayList();
-    List<ISBTNameDAO> isbtNameDAOList = new ArrayList();
+    List<BusTypeDAO> busTypeDaoList = new ArrayList<>();
+    List<BusTimeDAO> busTimeDaoList = new ArrayList<>();
+    List<RoadwaysDAO> roadwaysDAOList = new ArrayList<>();
+    List<ISBTNameDAO> isbtNameDAOList = new ArrayList<>();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_filter, container, false);
         if (mCheckedItems == null) {
-            mCheckedItems = new HashSet();
+            mCheckedItems = new HashSet<>();
         }
         this.expListView = (ExpandableListView) rootView.findViewById(R.id.lvExp);
         this.utilityDialog = new UtilityDialog(getActivity());
@@ -73,7 +73,7 @@ public class FilterFragment extends Fragment {
             // Starts a strict chain: ISBT, then bus time, then roadways, then bus type. Each step
             // launches the next from its onPostExecute. A failed step ends the chain, closes the
             // progress dialog and says so; otherwise the last step closes it.
-            new FetchISBTNameData().execute(new Void[0]);
+            new FetchISBTNameData().execute();
         } else {
             this.utilityDialog.getAlertDialogSingleButton(getResources().getString(R.string.internet_connectivity));
         }
@@ -84,7 +84,7 @@ public class FilterFragment extends Fragment {
             public void onClick(View v) {
                 // listAdapter exists only after all four fetches have finished and prepareListData
                 // has run. Before that the stored choices are dropped without it.
-                FilterFragment.mCheckedItems = FilterFragment.this.listAdapter != null ? FilterFragment.this.listAdapter.setClearALLItems() : new HashSet();
+                FilterFragment.mCheckedItems = FilterFragment.this.listAdapter != null ? FilterFragment.this.listAdapter.setClearALLItems() : new HashSet<>();
                 Log.d("checkitem", "" + FilterFragment.mCheckedItems);
                 FilterFragment.this.utilityDialog.setFilterBusTime("");
                 FilterFragment.this.utilityDialog.setFilterISBT("");
@@ -114,12 +114,11 @@ public class FilterFragment extends Fragment {
                 // roadways, 3 bus type. The child index is the position in the matching DAO list.
                 // The set is a HashSet, so ids within one filter come out in no fixed order.
                 for (Pair<Long, Long> mitems : FilterFragment.mCheckedItems) {
-                    Log.d("check", "first: " + String.valueOf(mitems.first));
-                    Log.d("check", "second: " + String.valueOf(mitems.second));
-                    long sec = mitems.second.longValue();
+                    Log.d("check", "first: " + mitems.first);
+                    Log.d("check", "second: " + mitems.second);
                     // This is the child position, used directly as a list index.
-                    int index = (int) sec;
-                    if (mitems.first.longValue() == 0) {
+                    int index = mitems.second.intValue();
+                    if (mitems.first == 0) {
                         // The first id goes in without a separator and later ones are appended
                         // after a comma. For example, checked ISBT ids "4" then "9" give "4,9".
                         if (FilterFragment.this.utilityDialog.getFilterISBT().equals("")) {
@@ -127,19 +126,19 @@ public class FilterFragment extends Fragment {
                         } else {
                             FilterFragment.this.utilityDialog.setFilterISBT(FilterFragment.this.utilityDialog.getFilterISBT() + "," + FilterFragment.this.isbtNameDAOList.get(index).getId());
                         }
-                    } else if (mitems.first.longValue() == 1) {
+                    } else if (mitems.first == 1) {
                         if (FilterFragment.this.utilityDialog.getFilterBusTime().equals("")) {
                             FilterFragment.this.utilityDialog.setFilterBusTime(FilterFragment.this.busTimeDaoList.get(index).getId());
                         } else {
                             FilterFragment.this.utilityDialog.setFilterBusTime(FilterFragment.this.utilityDialog.getFilterBusTime() + "," + FilterFragment.this.busTimeDaoList.get(index).getId());
                         }
-                    } else if (mitems.first.longValue() == 2) {
+                    } else if (mitems.first == 2) {
                         if (FilterFragment.this.utilityDialog.getFilterRoadways().equals("")) {
                             FilterFragment.this.utilityDialog.setFilterRoadways(FilterFragment.this.roadwaysDAOList.get(index).getId());
                         } else {
                             FilterFragment.this.utilityDialog.setFilterRoadways(FilterFragment.this.utilityDialog.getFilterRoadways() + "," + FilterFragment.this.roadwaysDAOList.get(index).getId());
                         }
-                    } else if (mitems.first.longValue() == 3) {
+                    } else if (mitems.first == 3) {
                         if (FilterFragment.this.utilityDialog.getFilterBusType().equals("")) {
                             FilterFragment.this.utilityDialog.setFilterBusType(FilterFragment.this.busTypeDaoList.get(index).getId());
                         } else {
@@ -164,9 +163,6 @@ public class FilterFragment extends Fragment {
      * First step of the chain. It shows the shared progress dialog that the final step dismisses.
      */
     private class FetchISBTNameData extends AsyncTask<Void, Integer, String> {
-        private FetchISBTNameData() {
-        }
-
         @Override
         protected void onPreExecute() {
             FilterFragment.this.dialog.setCanceledOnTouchOutside(false);
@@ -183,23 +179,19 @@ public class FilterFragment extends Fragment {
         private String uploadFile() {
             String responseString = null;
             try {
-                try {
-                    HttpGet httppost = new HttpGet(UrlAPI.GET_ISBT_NAME);
-                    HttpClient httpclient = new DefaultHttpClient();
-                    HttpResponse response = httpclient.execute(httppost);
-                    int statusCode = response.getStatusLine().getStatusCode();
-                    if (statusCode == 200) {
-                        HttpEntity responseEntity = response.getEntity();
-                        responseString = EntityUtils.toString(responseEntity);
-                        Log.d("bus name=", responseString + "");
-                    }
-                } catch (Exception e) {
-                    responseString = e.toString();
+                HttpGet httppost = new HttpGet(UrlAPI.GET_ISBT_NAME);
+                HttpClient httpclient = new DefaultHttpClient();
+                HttpResponse response = httpclient.execute(httppost);
+                int statusCode = response.getStatusLine().getStatusCode();
+                if (statusCode == 200) {
+                    HttpEntity responseEntity = response.getEntity();
+                    responseString = EntityUtils.toString(responseEntity);
+                    Log.d("bus name=", responseString + "");
                 }
-                return responseString;
-            } catch (Throwable th) {
-                throw th;
+            } catch (Exception e) {
+                responseString = e.toString();
             }
+            return responseString;
         }
 
         @Override
@@ -221,7 +213,7 @@ public class FilterFragment extends Fragment {
                     }
                     // The next fetch starts only after this list is filled, so the lists load one
                     // after another.
-                    new FetchBusTimeData().execute(new Void[0]);
+                    new FetchBusTimeData().execute();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -236,9 +228,6 @@ public class FilterFragment extends Fragment {
      * Second step. It loads time slots, keyed by timeId, with timeSecond later used as the label.
      */
     private class FetchBusTimeData extends AsyncTask<Void, Integer, String> {
-        private FetchBusTimeData() {
-        }
-
         @Override
         protected String doInBackground(Void... params) {
             return uploadFile();
@@ -247,23 +236,19 @@ public class FilterFragment extends Fragment {
         private String uploadFile() {
             String responseString = null;
             try {
-                try {
-                    HttpGet httppost = new HttpGet(UrlAPI.GET_BUS_TIME);
-                    HttpClient httpclient = new DefaultHttpClient();
-                    HttpResponse response = httpclient.execute(httppost);
-                    int statusCode = response.getStatusLine().getStatusCode();
-                    if (statusCode == 200) {
-                        HttpEntity responseEntity = response.getEntity();
-                        responseString = EntityUtils.toString(responseEntity);
-                        Log.d("bus time=", responseString + "");
-                    }
-                } catch (Exception e) {
-                    responseString = e.toString();
+                HttpGet httppost = new HttpGet(UrlAPI.GET_BUS_TIME);
+                HttpClient httpclient = new DefaultHttpClient();
+                HttpResponse response = httpclient.execute(httppost);
+                int statusCode = response.getStatusLine().getStatusCode();
+                if (statusCode == 200) {
+                    HttpEntity responseEntity = response.getEntity();
+                    responseString = EntityUtils.toString(responseEntity);
+                    Log.d("bus time=", responseString + "");
                 }
-                return responseString;
-            } catch (Throwable th) {
-                throw th;
+            } catch (Exception e) {
+                responseString = e.toString();
             }
+            return responseString;
         }
 
         @Override
@@ -280,7 +265,7 @@ public class FilterFragment extends Fragment {
                         JSONObject data = dataList.getJSONObject(i);
                         FilterFragment.this.busTimeDaoList.add(new BusTimeDAO(String.valueOf(data.getInt("timeId")), data.getString("timeFirst"), data.getString("timeSecond")));
                     }
-                    new FetchRoadWaysNameData().execute(new Void[0]);
+                    new FetchRoadWaysNameData().execute();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -296,9 +281,6 @@ public class FilterFragment extends Fragment {
      * any missing key.
      */
     private class FetchRoadWaysNameData extends AsyncTask<Void, Integer, String> {
-        private FetchRoadWaysNameData() {
-        }
-
         @Override
         protected String doInBackground(Void... params) {
             return uploadFile();
@@ -307,23 +289,19 @@ public class FilterFragment extends Fragment {
         private String uploadFile() {
             String responseString = null;
             try {
-                try {
-                    HttpGet httppost = new HttpGet(UrlAPI.GET_ROADWAYS_NAME);
-                    HttpClient httpclient = new DefaultHttpClient();
-                    HttpResponse response = httpclient.execute(httppost);
-                    int statusCode = response.getStatusLine().getStatusCode();
-                    if (statusCode == 200) {
-                        HttpEntity responseEntity = response.getEntity();
-                        responseString = EntityUtils.toString(responseEntity);
-                        Log.d("bus name=", responseString + "");
-                    }
-                } catch (Exception e) {
-                    responseString = e.toString();
+                HttpGet httppost = new HttpGet(UrlAPI.GET_ROADWAYS_NAME);
+                HttpClient httpclient = new DefaultHttpClient();
+                HttpResponse response = httpclient.execute(httppost);
+                int statusCode = response.getStatusLine().getStatusCode();
+                if (statusCode == 200) {
+                    HttpEntity responseEntity = response.getEntity();
+                    responseString = EntityUtils.toString(responseEntity);
+                    Log.d("bus name=", responseString + "");
                 }
-                return responseString;
-            } catch (Throwable th) {
-                throw th;
+            } catch (Exception e) {
+                responseString = e.toString();
             }
+            return responseString;
         }
 
         @Override
@@ -338,7 +316,7 @@ public class FilterFragment extends Fragment {
                         JSONObject data = dataList.getJSONObject(i);
                         FilterFragment.this.roadwaysDAOList.add(new RoadwaysDAO(String.valueOf(data.getInt("id")), data.getString("roadWaysFullName"), data.getString("roadWaysShotName"), data.getString("roadWaysUrl"), data.getString("status")));
                     }
-                    new FetchBusTypeData().execute(new Void[0]);
+                    new FetchBusTypeData().execute();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -354,9 +332,6 @@ public class FilterFragment extends Fragment {
      * collections.
      */
     private class FetchBusTypeData extends AsyncTask<Void, Integer, String> {
-        private FetchBusTypeData() {
-        }
-
         @Override
         protected String doInBackground(Void... params) {
             return uploadFile();
@@ -365,23 +340,19 @@ public class FilterFragment extends Fragment {
         private String uploadFile() {
             String responseString = null;
             try {
-                try {
-                    HttpGet httppost = new HttpGet(UrlAPI.GET_BUS_TYPE);
-                    HttpClient httpclient = new DefaultHttpClient();
-                    HttpResponse response = httpclient.execute(httppost);
-                    int statusCode = response.getStatusLine().getStatusCode();
-                    if (statusCode == 200) {
-                        HttpEntity responseEntity = response.getEntity();
-                        responseString = EntityUtils.toString(responseEntity);
-                        Log.d("bus name=", responseString + "");
-                    }
-                } catch (Exception e) {
-                    responseString = e.toString();
+                HttpGet httppost = new HttpGet(UrlAPI.GET_BUS_TYPE);
+                HttpClient httpclient = new DefaultHttpClient();
+                HttpResponse response = httpclient.execute(httppost);
+                int statusCode = response.getStatusLine().getStatusCode();
+                if (statusCode == 200) {
+                    HttpEntity responseEntity = response.getEntity();
+                    responseString = EntityUtils.toString(responseEntity);
+                    Log.d("bus name=", responseString + "");
                 }
-                return responseString;
-            } catch (Throwable th) {
-                throw th;
+            } catch (Exception e) {
+                responseString = e.toString();
             }
+            return responseString;
         }
 
         @Override
@@ -419,7 +390,7 @@ public class FilterFragment extends Fragment {
      * are taken in DAO list order so that child position equals list index.
      */
     private void prepareListData() {
-        this.listDataHeader = new ArrayList();
+        this.listDataHeader = new ArrayList<>();
         this.listDataChild = new HashMap<>();
         this.listDataHeader.add("ISBT");
         this.listDataHeader.add("Bus Time");
