@@ -32,6 +32,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -78,8 +79,8 @@ public class BussDetailFragment extends Fragment {
         RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(getActivity(), 1);
         this.recyclerView.setLayoutManager(mLayoutManager);
         this.recyclerView.setItemAnimator(new DefaultItemAnimator());
-        // Orientation 1 is vertical, so a divider is drawn between rows.
-        DividerItemDecoration horizontalDecoration = new DividerItemDecoration(this.recyclerView.getContext(), 1);
+        // A vertical list gets a divider drawn between rows.
+        DividerItemDecoration horizontalDecoration = new DividerItemDecoration(this.recyclerView.getContext(), DividerItemDecoration.VERTICAL);
         Drawable horizontalDivider = ContextCompat.getDrawable(getActivity(), R.drawable.horizontal_divider);
         horizontalDecoration.setDrawable(horizontalDivider);
         this.recyclerView.addItemDecoration(horizontalDecoration);
@@ -168,7 +169,7 @@ public class BussDetailFragment extends Fragment {
                 int statusCode = response.getStatusLine().getStatusCode();
                 // Only a 200 response yields a body. Any other status returns null, and an
                 // exception returns its toString(). Both fail JSON parsing in onPostExecute.
-                if (statusCode == 200) {
+                if (statusCode == HttpStatus.SC_OK) {
                     HttpEntity responseEntity = response.getEntity();
                     responseString = EntityUtils.toString(responseEntity);
                     Log.d("bus name=", responseString + "");

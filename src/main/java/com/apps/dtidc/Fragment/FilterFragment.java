@@ -29,6 +29,7 @@ import java.util.Set;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -183,7 +184,7 @@ public class FilterFragment extends Fragment {
                 HttpClient httpclient = new DefaultHttpClient();
                 HttpResponse response = httpclient.execute(httppost);
                 int statusCode = response.getStatusLine().getStatusCode();
-                if (statusCode == 200) {
+                if (statusCode == HttpStatus.SC_OK) {
                     HttpEntity responseEntity = response.getEntity();
                     responseString = EntityUtils.toString(responseEntity);
                     Log.d("bus name=", responseString + "");
@@ -240,7 +241,7 @@ public class FilterFragment extends Fragment {
                 HttpClient httpclient = new DefaultHttpClient();
                 HttpResponse response = httpclient.execute(httppost);
                 int statusCode = response.getStatusLine().getStatusCode();
-                if (statusCode == 200) {
+                if (statusCode == HttpStatus.SC_OK) {
                     HttpEntity responseEntity = response.getEntity();
                     responseString = EntityUtils.toString(responseEntity);
                     Log.d("bus time=", responseString + "");
@@ -293,7 +294,7 @@ public class FilterFragment extends Fragment {
                 HttpClient httpclient = new DefaultHttpClient();
                 HttpResponse response = httpclient.execute(httppost);
                 int statusCode = response.getStatusLine().getStatusCode();
-                if (statusCode == 200) {
+                if (statusCode == HttpStatus.SC_OK) {
                     HttpEntity responseEntity = response.getEntity();
                     responseString = EntityUtils.toString(responseEntity);
                     Log.d("bus name=", responseString + "");
@@ -344,7 +345,7 @@ public class FilterFragment extends Fragment {
                 HttpClient httpclient = new DefaultHttpClient();
                 HttpResponse response = httpclient.execute(httppost);
                 int statusCode = response.getStatusLine().getStatusCode();
-                if (statusCode == 200) {
+                if (statusCode == HttpStatus.SC_OK) {
                     HttpEntity responseEntity = response.getEntity();
                     responseString = EntityUtils.toString(responseEntity);
                     Log.d("bus name=", responseString + "");

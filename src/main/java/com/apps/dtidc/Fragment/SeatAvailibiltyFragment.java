@@ -422,7 +422,7 @@ public class SeatAvailibiltyFragment extends Fragment {
                     protected List<Address> doInBackground(Void... voids) {
                         try {
                             return geocoder.getFromLocation(latitude, longitude,
-                                    1); // Here 1 represent max location result to returned
+                                    geocoderMaxResults);
                         } catch (IOException e) {
                             e.printStackTrace();
                             return null;
