@@ -150,10 +150,10 @@ public class BussDetailFragment extends Fragment {
 
         @Override
         protected String doInBackground(Void... params) {
-            return uploadFile();
+            return fetchData();
         }
 
-        private String uploadFile() {
+        private String fetchData() {
             String responseString = null;
             try {
                 String bustype = BussDetailFragment.this.utilityDialog.getFilterBusType();
@@ -162,10 +162,10 @@ public class BussDetailFragment extends Fragment {
                 String bustime = BussDetailFragment.this.utilityDialog.getFilterBusTime();
                 // Each filter is either "" or a comma-joined id list such as "3,7". Values are
                 // concatenated into the query exactly as stored.
-                HttpGet httppost = new HttpGet(UrlAPI.GET_BUS_DETAILS + "?Destination=" + BussDetailFragment.selectedDestinationID + "&BusType=" + bustype + "&RoadWays=" + roadways + "&ISBTName=" + isbt + "&TimeId=" + bustime);
+                HttpGet httpGet = new HttpGet(UrlAPI.GET_BUS_DETAILS + "?Destination=" + BussDetailFragment.selectedDestinationID + "&BusType=" + bustype + "&RoadWays=" + roadways + "&ISBTName=" + isbt + "&TimeId=" + bustime);
                 Log.d("GET_BUS_DETAILS", UrlAPI.GET_BUS_DETAILS + "?Destination=" + BussDetailFragment.selectedDestinationID + "&BusType=" + bustype + "&RoadWays=" + roadways + "&ISBTName=" + isbt + "&TimeId=" + bustime);
                 HttpClient httpclient = new DefaultHttpClient();
-                HttpResponse response = httpclient.execute(httppost);
+                HttpResponse response = httpclient.execute(httpGet);
                 int statusCode = response.getStatusLine().getStatusCode();
                 // Only a 200 response yields a body. Any other status returns null, and an
                 // exception returns its toString(). Both fail JSON parsing in onPostExecute.

@@ -174,15 +174,15 @@ public class FilterFragment extends Fragment {
 
         @Override
         protected String doInBackground(Void... params) {
-            return uploadFile();
+            return fetchData();
         }
 
-        private String uploadFile() {
+        private String fetchData() {
             String responseString = null;
             try {
-                HttpGet httppost = new HttpGet(UrlAPI.GET_ISBT_NAME);
+                HttpGet httpGet = new HttpGet(UrlAPI.GET_ISBT_NAME);
                 HttpClient httpclient = new DefaultHttpClient();
-                HttpResponse response = httpclient.execute(httppost);
+                HttpResponse response = httpclient.execute(httpGet);
                 int statusCode = response.getStatusLine().getStatusCode();
                 if (statusCode == HttpStatus.SC_OK) {
                     HttpEntity responseEntity = response.getEntity();
@@ -231,15 +231,15 @@ public class FilterFragment extends Fragment {
     private class FetchBusTimeData extends AsyncTask<Void, Integer, String> {
         @Override
         protected String doInBackground(Void... params) {
-            return uploadFile();
+            return fetchData();
         }
 
-        private String uploadFile() {
+        private String fetchData() {
             String responseString = null;
             try {
-                HttpGet httppost = new HttpGet(UrlAPI.GET_BUS_TIME);
+                HttpGet httpGet = new HttpGet(UrlAPI.GET_BUS_TIME);
                 HttpClient httpclient = new DefaultHttpClient();
-                HttpResponse response = httpclient.execute(httppost);
+                HttpResponse response = httpclient.execute(httpGet);
                 int statusCode = response.getStatusLine().getStatusCode();
                 if (statusCode == HttpStatus.SC_OK) {
                     HttpEntity responseEntity = response.getEntity();
@@ -284,15 +284,15 @@ public class FilterFragment extends Fragment {
     private class FetchRoadWaysNameData extends AsyncTask<Void, Integer, String> {
         @Override
         protected String doInBackground(Void... params) {
-            return uploadFile();
+            return fetchData();
         }
 
-        private String uploadFile() {
+        private String fetchData() {
             String responseString = null;
             try {
-                HttpGet httppost = new HttpGet(UrlAPI.GET_ROADWAYS_NAME);
+                HttpGet httpGet = new HttpGet(UrlAPI.GET_ROADWAYS_NAME);
                 HttpClient httpclient = new DefaultHttpClient();
-                HttpResponse response = httpclient.execute(httppost);
+                HttpResponse response = httpclient.execute(httpGet);
                 int statusCode = response.getStatusLine().getStatusCode();
                 if (statusCode == HttpStatus.SC_OK) {
                     HttpEntity responseEntity = response.getEntity();
@@ -335,15 +335,15 @@ public class FilterFragment extends Fragment {
     private class FetchBusTypeData extends AsyncTask<Void, Integer, String> {
         @Override
         protected String doInBackground(Void... params) {
-            return uploadFile();
+            return fetchData();
         }
 
-        private String uploadFile() {
+        private String fetchData() {
             String responseString = null;
             try {
-                HttpGet httppost = new HttpGet(UrlAPI.GET_BUS_TYPE);
+                HttpGet httpGet = new HttpGet(UrlAPI.GET_BUS_TYPE);
                 HttpClient httpclient = new DefaultHttpClient();
-                HttpResponse response = httpclient.execute(httppost);
+                HttpResponse response = httpclient.execute(httpGet);
                 int statusCode = response.getStatusLine().getStatusCode();
                 if (statusCode == HttpStatus.SC_OK) {
                     HttpEntity responseEntity = response.getEntity();

@@ -352,33 +352,33 @@ public class MyFeedBackForm extends Fragment {
                 JSONObject jsonObject = new JSONObject(s);
                 // All three tables must be present. A missing one throws before any row is added,
                 // which leaves only the placeholders and no adapter on the option spinner.
-                JSONArray jsonArray = jsonObject.getJSONArray("table1");
-                JSONArray jsonArray1 = jsonObject.getJSONArray("table2");
-                JSONArray jsonArray2 = jsonObject.getJSONArray("table3");
-                JSONObject jsonson = null;
-                for (int i = 0 ; i < jsonArray.length() ; i++)
+                JSONArray optionRows = jsonObject.getJSONArray("table1");
+                JSONArray complaintForRows = jsonObject.getJSONArray("table2");
+                JSONArray serviceTypeRows = jsonObject.getJSONArray("table3");
+                JSONObject row = null;
+                for (int i = 0 ; i < optionRows.length() ; i++)
                 {
 
-                    jsonson = jsonArray.getJSONObject(i);
+                    row = optionRows.getJSONObject(i);
 
-                    mOptionModelList.add(new OptionModel(jsonson.getInt("id"), jsonson.getString("selectionName")));
+                    mOptionModelList.add(new OptionModel(row.getInt("id"), row.getString("selectionName")));
 
                 }
 
 
-                for (int i = 0 ; i < jsonArray1.length() ; i++)
+                for (int i = 0 ; i < complaintForRows.length() ; i++)
                 {
 
-                    jsonson = jsonArray1.getJSONObject(i);
+                    row = complaintForRows.getJSONObject(i);
 
-                    mComplaintForModel.add(new ComplaintForModel(jsonson.getInt("id"),jsonson.getString("complaintFor")));
+                    mComplaintForModel.add(new ComplaintForModel(row.getInt("id"),row.getString("complaintFor")));
                 }
 
-                for (int i = 0 ; i < jsonArray2.length() ; i++)
+                for (int i = 0 ; i < serviceTypeRows.length() ; i++)
                 {
 
-                    jsonson = jsonArray2.getJSONObject(i);
-                     mServiceTypeModel.add(new ServiceTypeModel(jsonson.getInt("id"),jsonson.getString("serviceType1")));
+                    row = serviceTypeRows.getJSONObject(i);
+                     mServiceTypeModel.add(new ServiceTypeModel(row.getInt("id"),row.getString("serviceType1")));
                 }
 
 
@@ -398,8 +398,8 @@ public class MyFeedBackForm extends Fragment {
                     mServiceNamesList.add(o.getServiceType());
                  }
 
-                ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(getActivity(),android.R.layout.simple_spinner_dropdown_item, mOptionNamesList);
-                select_your_option_spinner.setAdapter(adapter1);
+                ArrayAdapter<String> optionAdapter = new ArrayAdapter<String>(getActivity(),android.R.layout.simple_spinner_dropdown_item, mOptionNamesList);
+                select_your_option_spinner.setAdapter(optionAdapter);
 
             } catch (Exception e) {
                 e.printStackTrace();

@@ -380,10 +380,10 @@ public class SeatAvailibiltyFragment extends Fragment {
 
             br = new BufferedReader(new InputStreamReader((connection.getInputStream())));
             responseOutput = new StringBuilder();
-            String cookieValue;
+            String line;
             System.out.println("output===============" + br);
-            while ((cookieValue = br.readLine()) != null) {
-                responseOutput.append(cookieValue);
+            while ((line = br.readLine()) != null) {
+                responseOutput.append(line);
             }
             br.close();
         } catch (Exception e) {
