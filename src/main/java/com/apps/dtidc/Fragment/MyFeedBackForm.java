@@ -309,8 +309,7 @@ public class MyFeedBackForm extends Fragment {
 
         @Override
         protected String doInBackground(String... strings) {
-            String res = GET(UrlAPI.COMPLAINT_SUGGESTION);
-            return res;
+            return GET(UrlAPI.COMPLAINT_SUGGESTION);
         }
         @Override
         protected void onPreExecute() {
@@ -429,8 +428,7 @@ public class MyFeedBackForm extends Fragment {
 
         @Override
         protected String doInBackground(String... strings) {
-            String res = GET(url);
-            return  res;
+            return GET(url);
         }
 
 
@@ -487,7 +485,6 @@ public class MyFeedBackForm extends Fragment {
             System.out.println("\nSending 'POST' request to URL : " + url);
             System.out.println("Post parameters : " + urlParameters);
             System.out.println("Response Code : " + responseCode);
-            StringBuilder output = new StringBuilder("Request URL " + url);
             BufferedReader br = new BufferedReader(new InputStreamReader(connection.getInputStream()));
             String line;
             response = new StringBuilder();
@@ -497,9 +494,6 @@ public class MyFeedBackForm extends Fragment {
                 response.append(line);
             }
              br.close();
-
-                output.append(System.getProperty("line.separator") + "Response " + System.getProperty("line.separator")
-                    + System.getProperty("line.separator") + response.toString());
         } catch (Exception e) {
             Log.d("TAGEXCEPTION", " " +e);
         }

@@ -236,8 +236,7 @@ public class SeatAvailibiltyFragment extends Fragment {
 
         @Override
         protected String doInBackground(String... strings) {
-            String res= GET(url);
-            return res;
+            return GET(url);
         }
 
         @Override
@@ -351,7 +350,7 @@ public class SeatAvailibiltyFragment extends Fragment {
         public void afterTextChanged(Editable editable) {
             if((!ischeckCurrentLocation && viewDetector) || (!ischeckDestinationLocation && !viewDetector)) {
                 String text = editable.toString();
-                if (text.toString().trim().length() > 2) {
+                if (text.trim().length() > 2) {
                     if (viewDetector) {
                         url = mainUrl + m_androidId + "/" + Uri.encode(currentLocationTextView.getText().toString().trim());
                     } else {
@@ -376,7 +375,6 @@ public class SeatAvailibiltyFragment extends Fragment {
             connection.setRequestProperty("Accept", "application/json");
             connection.setRequestProperty("Content-Type", "application/json");
             connection.getResponseCode();
-            StringBuilder result = new StringBuilder("Request URL " + url);
 
             br = new BufferedReader(new InputStreamReader((connection.getInputStream())));
             responseOutput = new StringBuilder();
